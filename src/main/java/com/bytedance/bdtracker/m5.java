@@ -4,19 +4,15 @@ package com.bytedance.bdtracker;
  * Holds a value that {@link #a} computes on the first {@link #b} and that is kept from then on.
  */
 public abstract class m5<T> {
-    private volatile boolean computed;
+    private boolean computed;
     private T value;
 
     public abstract T a(Object... args);
 
-    public T b(Object... args) {
+    public synchronized T b(Object... args) {
         if (!computed) {
-            synchronized (this) {
-                if (!computed) {
-                    value = a(args);
-                    computed = true;
-                }
-            }
+            value = a(args);
+            computed = true;
         }
         return value;
     }
