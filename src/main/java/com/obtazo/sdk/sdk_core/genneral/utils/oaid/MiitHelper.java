@@ -115,9 +115,9 @@ public class MiitHelper implements IIdentifierListener
                 boolean isExist = false;
                 if (isGranted) // 使用配置的证书
                 {
-                    // The downloaded file is used only with permission and only if it exists.
-                    // Otherwise the asset of the same name is read.
-                    certStr = certPath + File.separator + ASSET_FILE_NAME_CERT;
+                    // The downloaded file, under the name it was saved as, is used only with
+                    // permission and only if it exists. Otherwise the asset is read.
+                    certStr = certPath + File.separator + SpHelperUtil.getString("caict_cert_name", ASSET_FILE_NAME_CERT);
                     isExist = FileUtil.isFileExist(certStr);
                 }
 
@@ -175,6 +175,7 @@ public class MiitHelper implements IIdentifierListener
             Log.i(L.TAG, "result ok (sync)");
         } else {
             Log.w(L.TAG,"getDeviceIds: unknown code: " + errCode);
+            onSupport(unsupported);
         }
     }
 
@@ -263,6 +264,7 @@ public class MiitHelper implements IIdentifierListener
             while ((line = in.readLine()) != null) {
                 buf.append(line).append('\n');
             }
+            in.close();
             cert = buf.toString();
         } catch (IOException e) {
             Log.e(L.TAG, "loadPemFromAssetFile failed");
@@ -317,11 +319,13 @@ public class MiitHelper implements IIdentifierListener
                             fos.write(buf, 0, ch);
                             downLoadFileSize += ch;
                         }
+                        fos.close();
 
                         Log.i(L.TAG, "download success");
                         // The URL is stored only after a full copy, so a failed download is tried
                         // again on the next getDeviceIds(Context).
                         SpHelperUtil.putString("caict_cert_url", url);
+                        SpHelperUtil.putString("caict_cert_name", filename);
                         is.close();
                     } catch (Exception ex) {
                         Log.e(L.TAG, "download error: " + ex.getMessage(), ex);

@@ -60,16 +60,16 @@ public class MiitHelperTest {
     }
 
     /** Serves the test certificate at the configured URL, with or without a Content-Length. */
-    private String serveCert(final boolean withLength) throws IOException {
+    private String serveCert(final boolean withLength, String name) throws IOException {
         final byte[] body = cert.getBytes("UTF-8");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/cert", exchange -> {
+        server.createContext("/" + name, exchange -> {
             exchange.sendResponseHeaders(200, withLength ? body.length : 0);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/cert";
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name;
         ConfigInfo.getInstance().setCaict_cert(url);
         return url;
     }
@@ -108,7 +108,7 @@ public class MiitHelperTest {
 
     @Test
     public void changedCertificateUrlIsDownloadedWithPermissionOnly() throws Exception {
-        String url = serveCert(true);
+        String url = serveCert(true, "cert");
         new MiitHelper(ids::add).getDeviceIds(application);
         assertNull(ids.poll(500, TimeUnit.MILLISECONDS));
         assertFalse(certFile.exists());
@@ -124,7 +124,7 @@ public class MiitHelperTest {
     @Test
     public void downloadWithoutContentLengthSavesNothingAndUsesTheAsset() throws Exception {
         grantStorage();
-        serveCert(false);
+        serveCert(false, "cert");
         new MiitHelper(ids::add).getDeviceIds(application);
 
         assertEquals(IDS, nextIds());
@@ -135,7 +135,7 @@ public class MiitHelperTest {
     @Test
     public void certificateThatDoesNotPassIsDownloadedAgain() throws Exception {
         grantStorage();
-        String url = serveCert(true);
+        String url = serveCert(true, "cert.pem");
         SpHelperUtil.putString("caict_cert_url", url);
         certFile.getParentFile().mkdirs();
         new FileOutputStream(certFile).close();
@@ -143,7 +143,7 @@ public class MiitHelperTest {
         new MiitHelper(ids::add).getDeviceIds(application);
 
         assertEquals("", nextIds());
-        assertEquals(IDS, nextIds());
-        assertEquals(cert, FileUtil.readFile(certFile.getPath()));
+        assertEquals(IDS, nextIds()); // read from the file saved under the URL's own name
+        assertEquals(cert, FileUtil.readFile(MiitHelper.certPath + "/cert.pem"));
     }
 }
