@@ -18,9 +18,9 @@ import com.bytedance.dr.OaidApi;
 public abstract class AbstractOaidApi<SERVICE> implements OaidApi {
     public final String name;
 
-    public final m5<Boolean> supportChecker = new m5() {
+    public final m5<Boolean> supportChecker = new m5<Boolean>() {
         @Override
-        public Object a(Object[] args) {
+        public Boolean a(Object... args) {
             return a5.a((Context) args[0], name);
         }
     };
@@ -42,7 +42,7 @@ public abstract class AbstractOaidApi<SERVICE> implements OaidApi {
     public a getOaid(@NonNull Context context) {
         Intent intent = createIntent(context);
         u5.b<SERVICE, String> connector = createConnector();
-        String oaid = new u5<SERVICE, String>(context, intent, connector).a();
+        String oaid = new u5<>(context, intent, connector).a();
 
         // The result is null, never an empty result, when no OAID or an empty one comes back.
         OaidApi.a result = null;
