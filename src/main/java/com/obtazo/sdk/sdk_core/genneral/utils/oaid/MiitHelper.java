@@ -199,11 +199,6 @@ public class MiitHelper implements IIdentifierListener
 
         if (_listener == null) {
             Log.w(L.TAG, "onSupport: callbackListener is null");
-
-            if(_listener != null) {
-                _listener.OnIdsAvalid("");
-            }
-
             return;
         }
 
@@ -313,11 +308,9 @@ public class MiitHelper implements IIdentifierListener
                         }
                         FileOutputStream fos = new FileOutputStream(certPath + "/" + filename);
                         byte[] buf = new byte[1024];
-                        int ch = -1;
-                        int downLoadFileSize = 0;
+                        int ch;
                         while ((ch = is.read(buf)) != -1) {
                             fos.write(buf, 0, ch);
-                            downLoadFileSize += ch;
                         }
                         fos.close();
 
